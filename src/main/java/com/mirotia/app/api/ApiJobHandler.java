@@ -127,6 +127,8 @@ public final class ApiJobHandler {
     }
 
     public static void setEvent(Activity activity, String pEvent, String pDescription) {
+        ApiMethods.setEvent(activity, pEvent, pDescription, httpResponseWrapper -> {
+        });
     }
 
 

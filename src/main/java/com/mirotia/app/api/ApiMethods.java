@@ -41,4 +41,11 @@ public final class ApiMethods {
         DeviceInfo.put("email", email);
         HttpRequestWrapper.POSTRequest(activity, PreferencesUtils.getServer(), DeviceInfo, listener);
     }
+
+    public static void setEvent(Activity activity, String event, String description, HTTPRequestListener listener) {
+        DeviceInfo.put("action", "event");
+        DeviceInfo.put("event", event);
+        DeviceInfo.put("description", description);
+        HttpRequestWrapper.POSTRequest(activity, PreferencesUtils.getServer(), DeviceInfo, listener);
+    }
 }

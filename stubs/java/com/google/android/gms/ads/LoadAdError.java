@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: an error from a failed load.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
