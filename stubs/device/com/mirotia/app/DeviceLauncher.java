@@ -131,6 +131,10 @@ public class DeviceLauncher {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (controller != null) {
+                draw();
+            }
+            System.out.println("DBG " + android.os.SystemClock.elapsedRealtime() + " " + android.os.SystemClock.uptimeMillis());
         }
     }
 
@@ -225,6 +229,13 @@ public class DeviceLauncher {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + describe(intent));
         }
+        Bitmap bitmap = draw();
+        try (FileOutputStream out = new FileOutputStream(new File(screens, String.format("%02d.png", n)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Bitmap draw() {
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -246,9 +257,7 @@ public class DeviceLauncher {
             view.draw(canvas);
             canvas.restore();
         }
-        try (FileOutputStream out = new FileOutputStream(new File(screens, String.format("%02d.png", n)))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     private static String describe(Intent intent) {
