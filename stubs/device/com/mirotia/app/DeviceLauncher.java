@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,7 @@ public class DeviceLauncher {
     }
 
     public static MainActivity launch(String action) throws Exception {
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(action)).setup();
         settle();
         return controller.get();
@@ -118,7 +120,11 @@ public class DeviceLauncher {
                 ((EditText) find(field[0])).setText(field[1]);
                 break;
             default:
-                find(entry).performClick();
+                View view = find(entry);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
         }
         settle();
     }
@@ -134,12 +140,17 @@ public class DeviceLauncher {
             if (controller != null) {
                 draw();
             }
-            System.out.println("DBG " + android.os.SystemClock.elapsedRealtime() + " " + android.os.SystemClock.uptimeMillis());
         }
     }
 
     public static View find(String idName) throws Exception {
-        View view = find(roots().get(0), R.id.class.getField(idName).getInt(null));
+        Class<?> ids = R.id.class;
+        try {
+            ids.getField(idName);
+        } catch (NoSuchFieldException notInApp) {
+            ids = android.R.id.class;
+        }
+        View view = find(roots().get(0), ids.getField(idName).getInt(null));
         if (view == null) {
             throw new AssertionError("No shown view " + idName + " in the top window");
         }
@@ -264,9 +275,6 @@ public class DeviceLauncher {
         StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
         if (intent.getData() != null) {
             text.append(' ').append(intent.getData());
-        }
-        if (intent.getComponent() != null) {
-            text.append(' ').append(intent.getComponent().flattenToShortString());
         }
         Bundle extras = intent.getExtras();
         for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
