@@ -150,7 +150,7 @@ public class DeviceLauncher {
         } catch (NoSuchFieldException notInApp) {
             ids = android.R.id.class;
         }
-        View view = find(roots().get(0), ids.getField(idName).getInt(null));
+        View view = find(roots().get(0), idName.startsWith("row:") ? idName.substring(4) : ids.getField(idName).getInt(null));
         if (view == null) {
             throw new AssertionError("No shown view " + idName + " in the top window");
         }
@@ -171,15 +171,15 @@ public class DeviceLauncher {
         return all.toString();
     }
 
-    private static View find(View view, int id) {
+    private static View find(View view, Object key) {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getId() == id) {
+        if (key.equals(view.getId()) || view instanceof TextView && !(view instanceof EditText) && key.equals(((TextView) view).getText().toString())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
+            View found = find(((ViewGroup) view).getChildAt(i), key);
             if (found != null) {
                 return found;
             }
