@@ -17,17 +17,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import org.json.JSONObject;
 
 /**
- * Loads the interstitial of one ad place. A place without a token reports a failed load at once.
+ * Loads the interstitial of one ad place. A place without a token fails to load.
  */
 public class AdmobInterstitialAds {
 
     public AdmobInterstitialAds(Context context, Activity activity, String adPlace, boolean isLaunchAd, InterstitialAdListener listener) {
         JSONObject token = AdsServicesWrapper.getToken(adPlace, isLaunchAd);
-        if (token == null) {
-            listener.onInterstitialAdLoaded(false, null);
-            return;
-        }
-        InterstitialAd.load(context, token.optString("ad_unit_id"), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, token == null ? "" : token.optString("ad_unit_id"), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 // Closing the ad and failing to show it both end the ad's turn.
