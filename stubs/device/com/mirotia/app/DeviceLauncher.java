@@ -115,6 +115,10 @@ public class DeviceLauncher {
                 controller.pause().stop().destroy();
                 launch(parts.length > 1 ? parts[1] : Intent.ACTION_MAIN);
                 return;
+            case "quick":
+                find(parts[1]).performClick();
+                settle(1);
+                return;
             case "type":
                 String[] field = parts[1].split("=", 2);
                 ((EditText) find(field[0])).setText(field[1]);
