@@ -111,6 +111,9 @@ public class DeviceLauncher {
             case "panel":
                 StubServer.setPanel(parts[1]);
                 break;
+            case "fail":
+                StubServer.failAction(parts[1]);
+                break;
             case "relaunch":
                 controller.pause().stop().destroy();
                 launch(parts.length > 1 ? parts[1] : Intent.ACTION_MAIN);

@@ -60,6 +60,10 @@ public class StubServer {
         System.setProperty("stub.panel", path);
     }
 
+    public static void failAction(String action) {
+        System.setProperty("stub.fail", action);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
@@ -95,7 +99,9 @@ public class StubServer {
 
     private static void answer(HttpExchange exchange, Map<String, String> form) throws Exception {
         String action = String.valueOf(form.get("action"));
-        if (action.equals("contact") || action.equals("event")) {
+        if (action.equals(System.getProperty("stub.fail"))) {
+            send(exchange, 500, "text/plain", "failing".getBytes());
+        } else if (action.equals("contact") || action.equals("event")) {
             sendJson(exchange, 200, "{\"status\":\"success\"}");
         } else if (!action.equals("app_data")) {
             sendJson(exchange, 200, new JSONObject().put("status", "error").put("message", "unknown action " + action).toString());
