@@ -73,6 +73,8 @@ public class LaunchTest extends AppTestBase {
         StubServer.setPanel("README.md");
         launch(Intent.ACTION_MAIN);
         assertTrue(texts(), texts().startsWith("dialog: Invalid Server Response"));
+        step("button1");
+        assertEquals("api.backup.example", StubServer.REQUESTS.get(2).get("host"));
     }
 
     @Test

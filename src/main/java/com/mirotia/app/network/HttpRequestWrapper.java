@@ -24,8 +24,8 @@ public final class HttpRequestWrapper {
     private static final int TIMEOUT = 15000;
 
     /**
-     * Sends the fields as a form. A request that fails or gets another code than 200 moves the
-     * endpoint index on, so the next request goes to the next server.
+     * Sends the fields as a form. A request that fails, gets another code than 200 or an answer
+     * that is not JSON moves the endpoint index on, so the next request goes to the next server.
      */
     public static void POSTRequest(Activity activity, String url, Map<String, String> fields, HTTPRequestListener listener) {
         StringBuilder body = new StringBuilder();
@@ -52,8 +52,13 @@ public final class HttpRequestWrapper {
             } catch (Exception e) {
                 result = new HttpResponseWrapper(false, e.toString());
             }
-            if (!result.isAPIResponseSuccess()) {
-                LogFragment.setLog("REQUEST_FAILED", url + " " + result.getHTTPResponse());
+            try {
+                if (!result.isAPIResponseSuccess()) {
+                    throw new Exception(result.getHTTPResponse());
+                }
+                result.getJSONResponse();
+            } catch (Exception e) {
+                LogFragment.setLog("REQUEST_FAILED", url + " " + e);
                 PreferencesUtils.addServerIndex();
             }
             HttpResponseWrapper response = result;
