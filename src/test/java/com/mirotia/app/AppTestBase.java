@@ -29,6 +29,7 @@ public abstract class AppTestBase {
     public void resetApp() throws Exception {
         StubServer.start(PANEL);
         StubServer.setPanel(PANEL);
+        StubServer.failAction("");
         StubServer.REQUESTS.clear();
         AppConfigs.USER_COUNTRY = "U";
         HomeFragment.VPN_CONNECTION_STATE = HomeFragment.LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
