@@ -164,10 +164,6 @@ public class DeviceLauncher {
         return view;
     }
 
-    public static void tap(String idName) throws Exception {
-        step(idName);
-    }
-
     public static String texts() {
         StringBuilder all = new StringBuilder();
         for (View root : roots()) {

@@ -1,14 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: an error with a message.
+// Stand-in for the Google Mobile Ads SDK: an ad error.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final String message;
-
-    public AdError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -17,11 +17,10 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (builder.adUnitId == null || builder.adUnitId.isEmpty()) {
-                if (builder.adListener != null) builder.adListener.onAdFailedToLoad(new LoadAdError("No ad unit id"));
+                if (builder.adListener != null) builder.adListener.onAdFailedToLoad(new LoadAdError());
                 return;
             }
             if (builder.nativeListener != null) builder.nativeListener.onNativeAdLoaded(new NativeAd("Ad", "", "Open"));
-            if (builder.adListener != null) builder.adListener.onAdLoaded();
         });
     }
 

@@ -1,10 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK: callback for a full screen ad being shown and dismissed.
+// Stand-in for the Google Mobile Ads SDK: callback for a full screen ad being dismissed or failing to show.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void onAdShowedFullScreenContent() {
-    }
-
     public void onAdDismissedFullScreenContent() {
     }
 

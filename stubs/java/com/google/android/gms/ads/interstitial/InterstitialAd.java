@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: a blank interstitial ad; showing it reports shown, then dismissed.
+// Stand-in for the Google Mobile Ads SDK: a blank interstitial ad; showing it reports it dismissed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ public class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError("No ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError());
             } else {
                 loadCallback.onAdLoaded(new InterstitialAd());
             }
@@ -30,7 +30,6 @@ public class InterstitialAd {
     public void show(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) {
-                callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }
         });

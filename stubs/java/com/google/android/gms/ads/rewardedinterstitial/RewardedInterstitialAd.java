@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: a blank rewarded interstitial ad; showing it grants the reward, then reports shown and dismissed.
+// Stand-in for the Google Mobile Ads SDK: a blank rewarded interstitial ad; showing it grants the reward, then reports it dismissed.
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public class RewardedInterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError("No ad unit id"));
+                loadCallback.onAdFailedToLoad(new LoadAdError());
             } else {
                 loadCallback.onAdLoaded(new RewardedInterstitialAd());
             }
@@ -32,10 +32,9 @@ public class RewardedInterstitialAd {
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
             if (callback != null) {
-                callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             }
         });
