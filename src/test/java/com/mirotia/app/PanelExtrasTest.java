@@ -49,7 +49,7 @@ public class PanelExtrasTest extends AppTestBase {
         step("relaunch");
         assertTrue(texts(), texts().startsWith("dialog: Do you like the app? Please rate us"));
         step("dyn_btn_yes");
-        assertEquals("market://details?id=com.mirotia.app", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         step("relaunch");
         assertTrue(texts(), texts().startsWith("screen:"));
     }

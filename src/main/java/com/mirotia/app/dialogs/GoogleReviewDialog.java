@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirotia.app.BuildConfig;
 import com.mirotia.app.R;
 import com.mirotia.app.utils.PreferencesUtils;
 
@@ -43,7 +44,7 @@ public class GoogleReviewDialog {
         btn_no.setOnClickListener(v -> alertDialog.dismiss());
         btn_yes.setOnClickListener(v -> {
             try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
             } catch (Exception e) {
                 Toast.makeText(context, "Can`t Load!", Toast.LENGTH_SHORT).show();
             }

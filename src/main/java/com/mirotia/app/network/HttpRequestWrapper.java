@@ -28,15 +28,15 @@ public final class HttpRequestWrapper {
      * that is not JSON moves the endpoint index on, so the next request goes to the next server.
      */
     public static void POSTRequest(Activity activity, String url, Map<String, String> fields, HTTPRequestListener listener) {
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(String.valueOf(field.getValue()), StandardCharsets.UTF_8));
-        }
         new Thread(() -> {
             HttpResponseWrapper result;
             try {
+                StringBuilder body = new StringBuilder();
+                for (Map.Entry<String, String> field : fields.entrySet()) {
+                    if (body.length() > 0) body.append('&');
+                    body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
+                }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(TIMEOUT);
                 connection.setReadTimeout(TIMEOUT);
@@ -47,7 +47,7 @@ public final class HttpRequestWrapper {
                 }
                 int code = connection.getResponseCode();
                 InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream();
-                String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                String text = in == null ? "" : NetworkUtils.readText(in);
                 result = new HttpResponseWrapper(code == 200, code == 200 ? text : "HTTP " + code + " " + text);
             } catch (Exception e) {
                 result = new HttpResponseWrapper(false, e.toString());

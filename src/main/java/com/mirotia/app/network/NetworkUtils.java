@@ -13,9 +13,10 @@ import com.mirotia.app.utils.AppConfigs;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public final class NetworkUtils {
 
@@ -52,7 +53,7 @@ public final class NetworkUtils {
         new Thread(() -> {
             boolean success = false;
             try (InputStream in = new URL(AppConfigs.IP_INFO_API_URL).openStream()) {
-                JSONObject response = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject response = new JSONObject(readText(in));
                 if (response.getString("status").equals("success")) {
                     AppConfigs.USER_COUNTRY = response.getString("country");
                     AppConfigs.USER_IP = response.getString("query");
@@ -64,6 +65,15 @@ public final class NetworkUtils {
             boolean result = success;
             activity.runOnUiThread(() -> listener.OnSetUserCountryQueryResult(result));
         }).start();
+    }
+
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int count; (count = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, count);
+        }
+        return bytes.toString("UTF-8");
     }
 
     public interface SetUserCountryListener {
