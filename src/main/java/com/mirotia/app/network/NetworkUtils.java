@@ -67,6 +67,7 @@ public final class NetworkUtils {
         }).start();
     }
 
+    //Reads the stream to its end as UTF-8 text
     static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

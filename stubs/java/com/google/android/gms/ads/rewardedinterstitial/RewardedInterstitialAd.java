@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: a blank rewarded interstitial ad; showing it grants the reward, then reports it dismissed.
+// Stand-in for the Google Mobile Ads SDK: a blank rewarded interstitial ad; showing it grants the reward.
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
@@ -7,14 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd {
-    private FullScreenContentCallback callback;
-
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
@@ -25,17 +22,10 @@ public class RewardedInterstitialAd {
         });
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(new RewardItem());
-            }
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
             }
         });
     }
