@@ -153,11 +153,11 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     private void loadHomeFragment() {
         new Handler().postDelayed(() -> {
             try {
-                // On any exception the load is posted again after the same delay, with no retry
-                // limit.
+                // On any exception the load is posted again after the same delay, until the
+                // activity is destroyed.
                 MainActivity.this.changeFragment(null, new HomeFragment(), "HomeFragment", true);
             } catch (Exception e) {
-                loadHomeFragment();
+                if (!isDestroyed()) loadHomeFragment();
             }
         }, com.mirotia.app.utils.AppConfigs.APPLICATION_LOAD_TIME);
     }

@@ -3,6 +3,7 @@ package com.mirotia.app;
 import com.mirotia.app.dialogs.DisconnectDialog;
 import com.mirotia.app.fragments.HomeFragment;
 import com.mirotia.app.utils.AppConfigs;
+import com.mirotia.app.utils.PreferencesUtils;
 
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,7 +20,7 @@ import java.nio.file.Paths;
 
 /**
  * Starts the stub server on the default panel data and puts back the app's static state, which
- * outlives one test's application.
+ * outlives one test's application; the panel's first server is the saved one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,9 @@ public abstract class AppTestBase {
         AppConfigs.USER_COUNTRY = "U";
         HomeFragment.VPN_CONNECTION_STATE = HomeFragment.LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
         DisconnectDialog.disconnectNativeAds = null;
+        //The first server is the one saved on an earlier launch
+        PreferencesUtils.setPreferenceContext(RuntimeEnvironment.getApplication());
+        PreferencesUtils.saveServer(new JSONObject(new String(Files.readAllBytes(Paths.get(PANEL)))).getJSONArray("free_servers").getJSONObject(0));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mirotia.app.utils.PreferencesUtils;
 import com.mirotia.lib.v2ray.V2rayController;
 
 import org.json.JSONArray;
@@ -79,8 +80,7 @@ public class ConnectionTest extends AppTestBase {
 
     @Test
     public void serverFailingTheTestIsReplacedAndTheOtherConnects() throws Exception {
-        JSONArray servers = data().getJSONArray("free_servers");
-        StubServer.setPanel(panel("free_servers", new JSONArray().put(servers.get(3)).put(servers.get(0)).put(servers.get(1))));
+        PreferencesUtils.saveServer(data().getJSONArray("free_servers").getJSONObject(3));
         connect();
         assertEquals("Finding Another Server...", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(), !texts().contains("Germany 2") && texts().contains("00:40:00"));

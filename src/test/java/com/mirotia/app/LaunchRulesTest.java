@@ -50,6 +50,16 @@ public class LaunchRulesTest extends AppTestBase {
     }
 
     @Test
+    public void randomPickStaysInRangeAndKeepsTheOnlyServerThere() throws Exception {
+        loadPanel("server_setting_details.min_random_server_id", "1", "server_setting_details.max_random_server_id", "2");
+        PreferencesUtils.saveServer(new JSONObject());
+        new ServersUtils(true);
+        assertEquals("2", ServersUtils.SELECTED_SERVER.getString("vpn_server_id"));
+        ServersUtils.ChangeSelectedServer();
+        assertEquals("2", ServersUtils.SELECTED_SERVER.getString("vpn_server_id"));
+    }
+
+    @Test
     public void serversOfAnotherProtocolAreLeftOutAndASavedOneIsReplaced() throws Exception {
         loadPanel();
         server(0).put("vpn_server_protocol", "openvpn");

@@ -12,14 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.mirotia.app.dialogs.UpdateDialog;
 import com.mirotia.app.utils.PreferencesUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +36,25 @@ public class LaunchTest extends AppTestBase {
         int red = BitmapFactory.decodeStream(new FileInputStream("stubs/server/files/de.png")).getPixel(0, 0);
         assertEquals(red, ((BitmapDrawable) flag.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals("app_data", StubServer.REQUESTS.get(0).get("action"));
+    }
+
+    @Test
+    public void serverWithoutFlagStillShowsItsName() throws Exception {
+        JSONObject server = PreferencesUtils.getSavedServer();
+        server.remove("vpn_server_flag");
+        PreferencesUtils.saveServer(server);
+        launch(Intent.ACTION_MAIN);
+        assertHome();
+    }
+
+    @Test
+    public void homeLoadEndsWithTheActivityThatWentBeforeIt() throws Exception {
+        StubServer.setPanel(panel("app_load_timeout", "30000"));
+        launch(Intent.ACTION_MAIN);
+        step("relaunch");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertHome();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -61,10 +83,13 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void serverErrorOrUnparsableAnswerWithSavedCopyUsesIt() throws Exception {
         launch(Intent.ACTION_MAIN);
+        String saveTime = String.valueOf(System.currentTimeMillis() / 1000 - 80000);
+        PreferencesUtils.setStringSinglePref("app_data_save_time", saveTime);
         for (String broken : new String[]{"stubs/server/missing.json", "README.md"}) {
             StubServer.setPanel(broken);
             step("relaunch");
             assertHome();
+            assertEquals(saveTime, PreferencesUtils.getStringSinglePrefs("app_data_save_time", ""));
         }
     }
 
@@ -117,6 +142,8 @@ public class LaunchTest extends AppTestBase {
         step("dc_btn_click");
         assertEquals("https://example.org/blocked", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("BLOCKED_COUNTRY_DIALOG_CLICK", StubServer.REQUESTS.get(StubServer.REQUESTS.size() - 1).get("event"));
+        assertTrue(texts(), texts().startsWith("dialog: Not available in your country"));
+        step("relaunch");
         assertTrue(texts(), texts().startsWith("dialog: Not available in your country"));
     }
 

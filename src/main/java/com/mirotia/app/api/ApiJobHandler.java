@@ -53,7 +53,7 @@ public final class ApiJobHandler {
                     try {
                         // Any parse or field error lands in the catch below and is handled like a
                         // bad server response.
-                        parse_app_data(activity, context, httpResponseWrapper.getJSONResponse(), listener);
+                        parse_app_data(activity, context, httpResponseWrapper.getJSONResponse(), listener, false);
                     } catch (Exception ex) {
                         setEvent(activity, "Network_Exception", ex.toString());
                         if (isSaveDataOk()) {
@@ -72,7 +72,7 @@ public final class ApiJobHandler {
         try {
             // With nothing saved, "{}" has no "status" key, so getString throws and the error
             // dialog is shown.
-            parse_app_data(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), listener);
+            parse_app_data(activity, context, new JSONObject(PreferencesUtils.getStringSinglePrefs("app_data", "{}")), listener, true);
         } catch (Exception ex) {
             NetworkUtils.showNetworkError(activity, "Invalid Server Response", "Application can`t validate server responses, retry later.", ex.toString(), false, () -> getAppData(activity, context, listener));
         }
@@ -80,9 +80,9 @@ public final class ApiJobHandler {
 
     /**
      * Accepts only status "success" or "device_blocked"; any other status throws with the server's
-     * message.
+     * message. A response read back from the save is not saved again, so it keeps its save time.
      */
-    private static void parse_app_data(final Activity activity, final Context context, JSONObject response, final APIJobListener listener) throws Exception {
+    private static void parse_app_data(final Activity activity, final Context context, JSONObject response, final APIJobListener listener, boolean fromSave) throws Exception {
         if (response.getString("status").equals("success")) {
             AppConfigs.APP_DATA = response.getJSONObject("result");
             AppConfigs.APPLICATION_LOAD_TIME = AppConfigs.APP_DATA.getLong("app_load_timeout");
@@ -105,16 +105,20 @@ public final class ApiJobHandler {
             // not blocked, so a blocked country never reaches OnJobDone.
             new BlockedCountriesUtils(activity, AppConfigs.APP_DATA.getJSONObject("blocked_countries_details"), blocked -> {
                 if (!blocked) {
-                    PreferencesUtils.setStringSinglePref("app_data", response.toString());
-                    // Stored in seconds, to match the seconds-based check in isSaveDataOk.
-                    PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000));
+                    if (!fromSave) {
+                        PreferencesUtils.setStringSinglePref("app_data", response.toString());
+                        // Stored in seconds, to match the seconds-based check in isSaveDataOk.
+                        PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000));
+                    }
                     AdmobWrapper.initAdmobWrapper(activity, context, listener::OnJobDone);
                 }
             });
         } else if (response.getString("status").equals("device_blocked")) {
             //device is blocked and no need to continue connection , saving response and showing alert
-            PreferencesUtils.setStringSinglePref("app_data", response.toString());
-            PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000));
+            if (!fromSave) {
+                PreferencesUtils.setStringSinglePref("app_data", response.toString());
+                PreferencesUtils.setStringSinglePref("app_data_save_time", String.valueOf(System.currentTimeMillis() / 1000));
+            }
             // The null retry action leaves a blocked device at this dialog, with no way to go on.
             NetworkUtils.showNetworkError(activity, "your device is blocked", "Your device has been permanently blocked due to suspicious activity. Contact support for more information.", response.getString("message"), false, null);
         } else {

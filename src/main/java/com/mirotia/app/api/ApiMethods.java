@@ -7,10 +7,11 @@ import com.mirotia.app.network.HttpRequestWrapper;
 import com.mirotia.app.utils.DeviceUtils;
 import com.mirotia.app.utils.PreferencesUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds server requests by adding fields to one shared map of device info.
+ * Builds server requests from one shared map of device info.
  */
 public final class ApiMethods {
 
@@ -24,13 +25,14 @@ public final class ApiMethods {
     }
 
     public static void getAppData(Activity activity, HTTPRequestListener listener) {
-        // The same map is reused for every request, so keys from earlier calls, such as the
-        // contact fields, are still present in later requests.
+        // The shared map goes out with only the action changed; contact and event requests fill
+        // a copy of it, so their fields stay out of later requests.
         DeviceInfo.put("action", "app_data");
         HttpRequestWrapper.POSTRequest(activity, PreferencesUtils.getServer(), DeviceInfo, listener);
     }
 
     public static void setUserContact(Activity activity, boolean speedIssue, boolean connectionIssue, boolean adsIssue, boolean serversIssue, boolean applicationIssue, String description, String email, HTTPRequestListener listener) {
+        Map<String, String> DeviceInfo = new HashMap<>(ApiMethods.DeviceInfo);
         DeviceInfo.put("action", "contact");
         DeviceInfo.put("speed_issue", DeviceUtils.getValueOfBoolean(speedIssue));
         DeviceInfo.put("connection_issue", DeviceUtils.getValueOfBoolean(connectionIssue));
@@ -43,6 +45,7 @@ public final class ApiMethods {
     }
 
     public static void setEvent(Activity activity, String event, String description, HTTPRequestListener listener) {
+        Map<String, String> DeviceInfo = new HashMap<>(ApiMethods.DeviceInfo);
         DeviceInfo.put("action", "event");
         DeviceInfo.put("event", event);
         DeviceInfo.put("description", description);

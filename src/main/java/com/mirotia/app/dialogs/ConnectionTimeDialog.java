@@ -138,12 +138,10 @@ public class ConnectionTimeDialog {
                                     else
                                         Toast.makeText(activity, "Your connection time increased.", Toast.LENGTH_LONG).show();
 
-                                    // Unlike the other two success paths, this one leaves
-                                    // IS_CONNECTION_ON_SUPER unchanged, so it stays false after
-                                    // reaching this point.
                                     timerListener.setTimer();
                                     PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                     ServersUtils.IS_ADS_LOADED = true;
+                                    PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                                 }
                             });
                         }

@@ -242,6 +242,10 @@ public class HomeFragment extends Fragment {
         new CustomBanner(requireActivity(), HomeFragmentView.findViewById(R.id.fh_custom_banner_ads));
         new GoogleReviewDialog(requireContext(), requireActivity());
 
+        // A recreated view replaces the receiver of the earlier one.
+        if (mainBroadcastReceiver != null) {
+            requireActivity().unregisterReceiver(mainBroadcastReceiver);
+        }
         mainBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -415,6 +419,8 @@ public class HomeFragment extends Fragment {
             String decodedV2rayConfig = CryptoUtils.Base64Decode(ServersUtils.SELECTED_SERVER.getString("vpn_server_config"));
             V2rayController.StartV2ray(requireContext().getApplicationContext(), ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), decodedV2rayConfig, blockedPackageNames);
         } catch (Exception e) {
+            Toast.makeText(requireContext(), "Internet or server error.", Toast.LENGTH_LONG).show();
+            setFragmentState(VPN_DISCONNECTED, "Not Connected");
         }
     }
 
@@ -525,7 +531,6 @@ public class HomeFragment extends Fragment {
             ivServerFlag.setImageResource(R.drawable.ic_logo_effected);
             HttpRequestWrapper.LoadImageFromURL(requireActivity(), ServersUtils.SELECTED_SERVER.getString("vpn_server_flag"), ivServerFlag);
         } catch (Exception ignored) {
-            updateServerInfo();
         }
     }
 

@@ -29,8 +29,7 @@ public class BlockedCountriesUtils {
             // The feature runs only when the remote flag is the exact string "true".
             if (REMOTE_CountriesConf.getString("blocked_countries_enabled").equals("true")) {
                 // A code shorter than two characters means the country is not known yet, so it is
-                // fetched before the check. If a country is already known, this branch reports
-                // false without checking the list.
+                // fetched before the check. A country already known is checked at once.
                 if (AppConfigs.USER_COUNTRY.length() < 2) {
                     LogFragment.setLog("GET_COUNTRY", "BL");
                     NetworkUtils.setUserCountry(activity, isSetUserCountryQueryResultSuccess -> {
@@ -42,7 +41,7 @@ public class BlockedCountriesUtils {
                         }
                     });
                 } else {
-                    blockedCountryQueryListener.OnBlockedCountryQueryResult(false);
+                    checkUserCountry(activity, REMOTE_CountriesConf, blockedCountryQueryListener);
                 }
             } else {
                 blockedCountryQueryListener.OnBlockedCountryQueryResult(false);

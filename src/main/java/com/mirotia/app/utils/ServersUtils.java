@@ -125,7 +125,8 @@ public class ServersUtils {
     /**
      * Picks an index in [min, max) after clamping both to the list length. A negative max becomes
      * 1. Equal bounds make nextInt throw, and any exception returns the first server. Retries
-     * while the pick has another protocol or is the current server.
+     * while the pick has another protocol or, with more than one server in range, is the current
+     * server.
      */
     private static JSONObject getRandomServer(JSONObject server_setting, JSONArray Servers) throws Exception {
         try {
@@ -145,7 +146,7 @@ public class ServersUtils {
             }
             int result = new Random().nextInt(max - min) + min;
             if (Servers.getJSONObject(result).getString("vpn_server_protocol").contains(AppConfigs.DEFAULT_PROTOCOL_NAME)) {
-                if (Servers.getJSONObject(result).getString("vpn_server_id").equals(SELECTED_SERVER.getString("vpn_server_id"))) {
+                if (max - min > 1 && SELECTED_SERVER != null && Servers.getJSONObject(result).getString("vpn_server_id").equals(SELECTED_SERVER.optString("vpn_server_id"))) {
                     return getRandomServer(server_setting, Servers);
                 }
                 return Servers.getJSONObject(result);
