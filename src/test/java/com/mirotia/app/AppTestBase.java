@@ -38,7 +38,7 @@ public abstract class AppTestBase {
         DisconnectDialog.disconnectNativeAds = null;
         //The first server is the one saved on an earlier launch
         PreferencesUtils.setPreferenceContext(RuntimeEnvironment.getApplication());
-        PreferencesUtils.saveServer(new JSONObject(new String(Files.readAllBytes(Paths.get(PANEL)))).getJSONArray("free_servers").getJSONObject(0));
+        PreferencesUtils.saveServer(data().getJSONArray("free_servers").getJSONObject(0));
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class AppTestBase {
      * value, and returns the file's path.
      */
     static String panel(Object... changes) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(PANEL))));
+        JSONObject data = data();
         for (int i = 0; i < changes.length; i += 2) {
             String[] keys = ((String) changes[i]).split("\\.");
             JSONObject object = data;
@@ -58,6 +58,10 @@ public abstract class AppTestBase {
         File file = File.createTempFile("panel", ".json");
         Files.write(file.toPath(), data.toString().getBytes());
         return file.getPath();
+    }
+
+    static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(PANEL))));
     }
 
     //Home shows the selected server, under no dialog but the review request

@@ -22,14 +22,10 @@ import com.mirotia.app.utils.PreferencesUtils;
 import com.mirotia.lib.v2ray.V2rayController;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class ConnectionTest extends AppTestBase {
 
@@ -128,10 +124,6 @@ public class ConnectionTest extends AppTestBase {
 
     private static String text(String id) throws Exception {
         return ((TextView) find(id)).getText().toString();
-    }
-
-    private static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(PANEL))));
     }
 
     private static JSONArray adsWithout(String place) throws Exception {
