@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         // An open left drawer on the home fragment is closed first, so Back never leaves the
         // screen while the drawer is showing.
         if (fragmentManager.getBackStackEntryCount() > 0
-                && Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), "HomeFragment")
+                && Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), HomeFragment.FRAGMENT_NAME)
                 && HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT)) {
             HomeFragment.drawer.closeDrawer(Gravity.LEFT);
         } else {
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         // A launch intent with no action makes getAction() return null, so this comparison throws;
         // callers must always set an action.
         if (getIntent().getAction().equals("FROM_DISCONNECT_BTN")) {
-            // Sets the connection state to 101 before loading saved app data, taking the same
+            // Sets the connection state to connected before loading saved app data, taking the same
             // saved-data path used while already connected.
-            HomeFragment.VPN_CONNECTION_STATE = 101;
+            HomeFragment.VPN_CONNECTION_STATE = HomeFragment.VPN_CONNECTED;
             ApiJobHandler.getAppDataFromSave(this, this, this::onApiJobFinished);
         } else {
             if (V2rayController.getConnectionState() == AppConfigs.V2RAY_STATES.V2RAY_CONNECTED) {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
             try {
                 // On any exception the load is posted again after the same delay, until the
                 // activity is destroyed.
-                MainActivity.this.changeFragment(null, new HomeFragment(), "HomeFragment", true);
+                MainActivity.this.changeFragment(null, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
             } catch (Exception e) {
                 if (!isDestroyed()) loadHomeFragment();
             }

@@ -64,8 +64,8 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment {
     public static final String FRAGMENT_NAME = "HomeFragment";
-    public static int VPN_CONNECTION_STATE = 100;
-    public static int LAST_VPN_CONNECTION_STATE = 100;
+    public static int VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
+    public static int LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
     public static final int VPN_DISCONNECTED = 100;
     public static final int VPN_CONNECTED = 101;
     public static final int VPN_CONNECTING = 102;
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
     private ProcessDialog processDialog;
     private JSONObject rewardedInterstitialAdsToken;
     private boolean isStopConnectionRequested = false;
-    private boolean KT_isBeforeConnectAdsInitialized = false;
+    private boolean isBeforeConnectAdsInitialized = false;
     private AdmobNativeAds disconnectNativeAd;
 
     @Override
@@ -122,10 +122,10 @@ public class HomeFragment extends Fragment {
         // This restores the UI from the service state the fragment finds when its view is rebuilt.
         // If it is already connected, the test and ad flags are preset so the next connected
         // broadcast goes straight to the connected UI instead of testing again.
-        switch ((V2rayController.getConnectionState().toString())) {
+        switch (V2rayController.getConnectionState().toString()) {
             case "V2RAY_CONNECTED":
-                KT_isAfterConnectAdsLoaded = true;
-                KT_isConnectionTestFinished = true;
+                isAfterConnectAdsLoaded = true;
+                isConnectionTestFinished = true;
                 LAST_VPN_CONNECTION_STATE = VPN_CONNECTED;
                 setFragmentState(VPN_CONNECTED, "Connection Secure");
                 // The stored preference is a string, and any value other than "false" picks the
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
                     // interstitial object in MainActivity is reused for every connect tap. Both
                     // dismissing the ad and failing to show it lead to prepareConnection, so the
                     // connection starts either way.
-                    if (!KT_isBeforeConnectAdsInitialized) {
+                    if (!isBeforeConnectAdsInitialized) {
                         MainActivity.MainBeforeConnectInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
                                 });
                             }
                         });
-                        KT_isBeforeConnectAdsInitialized = true;
+                        isBeforeConnectAdsInitialized = true;
                     }
                     MainActivity.MainBeforeConnectInterstitial.show(requireActivity());
                 } else {
@@ -201,9 +201,9 @@ public class HomeFragment extends Fragment {
                 processDialog.show();
                 new AdmobInterstitialAds(requireContext(), requireActivity(), "main_open_servers_list", false, new AdmobInterstitialAds.InterstitialAdListener() {
                     @Override
-                    public void onInterstitialAdLoaded(boolean _adsLoaded, InterstitialAd interstitialAd) {
+                    public void onInterstitialAdLoaded(boolean adsLoaded, InterstitialAd interstitialAd) {
                         processDialog.dismiss();
-                        if (_adsLoaded)
+                        if (adsLoaded)
                             interstitialAd.show(requireActivity());
                         else
                             changeFragmentListener.changeFragment(HomeFragment.this, new ServersFragment(), "ServersFragment", false);
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
                     // Each broadcast carries a STATE extra. Connected broadcasts also carry
                     // DURATION, UPLOAD_SPEED and DOWNLOAD_SPEED. A missing extra throws, and the
                     // catch drops the whole update.
-                    switch ((intent.getExtras().getSerializable("STATE").toString())) {
+                    switch (intent.getExtras().getSerializable("STATE").toString()) {
                         case "V2RAY_DISCONNECTED":
                             setFragmentState(VPN_DISCONNECTED, "Not Connected");
                             break;
@@ -450,8 +450,8 @@ public class HomeFragment extends Fragment {
         super.onResume();
     }
 
-    private boolean KT_isConnectionUnderTest = false;
-    private boolean KT_isConnectionTestFinished = false;
+    private boolean isConnectionUnderTest = false;
+    private boolean isConnectionTestFinished = false;
 
     // measures the connected server's delay once and switches to another server on timeout
     private void testConnection() {
@@ -460,17 +460,17 @@ public class HomeFragment extends Fragment {
                 // Each V2RAY_CONNECTED broadcast starts a new thread running this method. These
                 // two flags make the delay test run once per connection. Later broadcasts either
                 // return at once or go straight to the after-connect ads.
-                if (KT_isConnectionUnderTest) {
+                if (isConnectionUnderTest) {
                     return;
                 }
                 // Both test flags are cleared only when the state moves into VPN_DISCONNECTED from
                 // another state, so a fresh connection is tested again.
-                if (KT_isConnectionTestFinished){
+                if (isConnectionTestFinished){
                     loadAfterConnectAds();
                     return;
                 }
 
-                KT_isConnectionUnderTest = true;
+                isConnectionUnderTest = true;
                 setFragmentState(VPN_CONNECTING, "Testing Connection...");
                 V2rayController.getConnectedV2rayServerDelay(requireContext(), delay -> {
                     // If the user asked to stop while the test ran, no ads load and no server
@@ -490,12 +490,12 @@ public class HomeFragment extends Fragment {
                             loadAfterConnectAds();
                         }
                     } else {
-                        KT_isConnectionUnderTest = false;
-                        KT_isConnectionTestFinished = true;
+                        isConnectionUnderTest = false;
+                        isConnectionTestFinished = true;
                         return;
                     }
-                    KT_isConnectionUnderTest = false;
-                    KT_isConnectionTestFinished = true;
+                    isConnectionUnderTest = false;
+                    isConnectionTestFinished = true;
                 });
             } else {
                 requireActivity().runOnUiThread(this::loadAfterConnectAds);
@@ -548,9 +548,9 @@ public class HomeFragment extends Fragment {
                         // Ad and test flags reset only when moving into VPN_DISCONNECTED from
                         // another state. Repeated disconnected updates keep them as they are.
                         if (LAST_VPN_CONNECTION_STATE != VPN_DISCONNECTED) {
-                            LAST_VPN_CONNECTION_STATE = VPN_DISCONNECTED;
-                            KT_isAfterConnectAdsLoaded = false;
-                            KT_isConnectionTestFinished = false;
+                            LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
+                            isAfterConnectAdsLoaded = false;
+                            isConnectionTestFinished = false;
                         }
                         if (rotateAnimation != null) {
                             rotateAnimation.cancel();
@@ -635,23 +635,23 @@ public class HomeFragment extends Fragment {
      * Returns the view's absolute screen position as a Point, using x from index 0 and y from
      * index 1.
      */
-    public static Point getLocationOnScreen2(View view) {
+    public static Point getLocationOnScreen(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new Point(location[0], location[1]);
     }
 
-    private boolean KT_isAfterConnectAdsOnRun = false;
-    private boolean KT_isAfterConnectAdsLoaded = false;
+    private boolean isAfterConnectAdsOnRun = false;
+    private boolean isAfterConnectAdsLoaded = false;
 
     private void loadAfterConnectAds() {
         // Once the after-connect ad has been shown or has failed to load, later calls only set the
         // connected state. The OnRun flag stops a second ad request while one is in progress.
-        if (KT_isAfterConnectAdsLoaded) {
+        if (isAfterConnectAdsLoaded) {
             setFragmentState(VPN_CONNECTED, "Connection Secure");
-        } else if (!KT_isAfterConnectAdsOnRun) {
+        } else if (!isAfterConnectAdsOnRun) {
             Log.e("loadAfterConnectAds", "step 1");
-            KT_isAfterConnectAdsOnRun = true;
+            isAfterConnectAdsOnRun = true;
             if (AdsServicesWrapper.SHOULD_REFRESH_ADS_AFTER_CONNECT) {
                 MainActivity.homeNativeAd = new AdmobNativeAds(requireActivity(), requireContext(), "home_native_ads", true, (adsLoaded, nativeAd) -> {
                     if (adsLoaded)
@@ -666,22 +666,22 @@ public class HomeFragment extends Fragment {
             }
             new AdmobInterstitialAds(requireContext(), requireActivity(), "main_after_connect", false, new AdmobInterstitialAds.InterstitialAdListener() {
                 @Override
-                public void onInterstitialAdLoaded(boolean _adsLoaded, InterstitialAd interstitialAd) {
+                public void onInterstitialAdLoaded(boolean adsLoaded, InterstitialAd interstitialAd) {
                     // If no ad loads, the connection is marked secure right away. Otherwise it is
                     // marked secure only after the ad has been shown and closed.
-                    if (_adsLoaded)
+                    if (adsLoaded)
                         interstitialAd.show(requireActivity());
                     else {
-                        KT_isAfterConnectAdsOnRun = false;
-                        KT_isAfterConnectAdsLoaded = true;
+                        isAfterConnectAdsOnRun = false;
+                        isAfterConnectAdsLoaded = true;
                         setFragmentState(VPN_CONNECTED, "Connection Secure");
                     }
                 }
 
                 @Override
                 public void onInterstitialAdShowDone() {
-                    KT_isAfterConnectAdsOnRun = false;
-                    KT_isAfterConnectAdsLoaded = true;
+                    isAfterConnectAdsOnRun = false;
+                    isAfterConnectAdsLoaded = true;
                     setFragmentState(VPN_CONNECTED, "Connection Secure");
                 }
             });
@@ -702,9 +702,9 @@ public class HomeFragment extends Fragment {
         }
         new AdmobInterstitialAds(requireContext(), requireActivity(), "main_before_disconnect", false, new AdmobInterstitialAds.InterstitialAdListener() {
             @Override
-            public void onInterstitialAdLoaded(boolean _adsLoaded, InterstitialAd interstitialAd) {
+            public void onInterstitialAdLoaded(boolean adsLoaded, InterstitialAd interstitialAd) {
                 processDialog.dismiss();
-                if (_adsLoaded)
+                if (adsLoaded)
                     interstitialAd.show(requireActivity());
                 else {
                     new DisconnectDialog(requireActivity(), () -> stopConnection());
