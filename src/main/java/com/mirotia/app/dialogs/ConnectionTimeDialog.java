@@ -102,7 +102,7 @@ public class ConnectionTimeDialog {
                                     Toast.makeText(activity, "Your connection time increased.", Toast.LENGTH_LONG).show();
 
                                 timerListener.setTimer();
-                                PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                PreferencesUtils.setUnencodedStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                 ServersUtils.IS_ADS_LOADED = true;
                                 PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                             });
@@ -139,7 +139,7 @@ public class ConnectionTimeDialog {
                                         Toast.makeText(activity, "Your connection time increased.", Toast.LENGTH_LONG).show();
 
                                     timerListener.setTimer();
-                                    PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                                    PreferencesUtils.setUnencodedStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                                     ServersUtils.IS_ADS_LOADED = true;
                                     PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                                 }
@@ -182,7 +182,7 @@ public class ConnectionTimeDialog {
                             Toast.makeText(activity, "Your connection time increased.", Toast.LENGTH_LONG).show();
 
                         timerListener.setTimer();
-                        PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
+                        PreferencesUtils.setUnencodedStringSinglePref("CONNECTION_TIME_LIMIT", ServersUtils.SUPER_CONNECTION_TIME_LIMIT);
                         ServersUtils.IS_ADS_LOADED = true;
                         PreferencesUtils.setStringSinglePref("IS_CONNECTION_ON_SUPER", "true");
                     }

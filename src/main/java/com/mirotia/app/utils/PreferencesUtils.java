@@ -40,7 +40,7 @@ public final class PreferencesUtils {
      * Stores the value unencoded. getStringSinglePrefs returns it as it is only while DecryptThis
      * fails on it.
      */
-    public static void setStringSinglePref2(String key, String value) {
+    public static void setUnencodedStringSinglePref(String key, String value) {
         MainPreferenceEditor.putString(key, value);
         MainPreferenceEditor.apply();
     }

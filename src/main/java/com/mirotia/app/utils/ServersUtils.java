@@ -65,7 +65,7 @@ public class ServersUtils {
             NORMAL_CONNECTION_TIME_EN_BUTTON = AppConfigs.APP_DATA.getJSONObject("server_setting_details").getString("normal_connection_time_en_button");
 
             // Stored unencoded, so it must not be read through the decoding getter.
-            PreferencesUtils.setStringSinglePref2("CONNECTION_TIME_LIMIT", NORMAL_CONNECTION_TIME_LIMIT);
+            PreferencesUtils.setUnencodedStringSinglePref("CONNECTION_TIME_LIMIT", NORMAL_CONNECTION_TIME_LIMIT);
         } catch (Exception ignore) {
 
         }
