@@ -28,11 +28,11 @@ public class BoostTimeDialog {
 
     public BoostTimeDialog(Activity activity) throws JSONException {
 
-        initProcessDialog(activity);
+        initBoostTimeDialog(activity);
     }
 
 
-    private void initProcessDialog(Activity activity) throws JSONException {
+    private void initBoostTimeDialog(Activity activity) throws JSONException {
         bottomSheetDialog = new BottomSheetDialog(activity, R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_boost_time);
 

@@ -115,7 +115,7 @@ public class BlockedCountriesUtils {
 
     public interface BlockedCountryQueryListener {
 
-        void OnBlockedCountryQueryResult(boolean bl);
+        void OnBlockedCountryQueryResult(boolean blocked);
 
     }
 

@@ -50,8 +50,7 @@ public class DeviceUtils {
         if (view == null) {
             view = new View(activity);
         }
-        InputMethodManager manager = imm;
-        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -102,8 +101,7 @@ public class DeviceUtils {
             PreferencesUtils.setStringSinglePref("UUID", uuid);
             return uuid;
         } else {
-            String ret = PreferencesUtils.getStringSinglePrefs("UUID", "0");
-            return ret;
+            return PreferencesUtils.getStringSinglePrefs("UUID", "0");
         }
     }
 
