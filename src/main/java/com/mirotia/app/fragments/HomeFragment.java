@@ -548,7 +548,7 @@ public class HomeFragment extends Fragment {
                         // Ad and test flags reset only when moving into VPN_DISCONNECTED from
                         // another state. Repeated disconnected updates keep them as they are.
                         if (LAST_VPN_CONNECTION_STATE != VPN_DISCONNECTED) {
-                            LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
+                            LAST_VPN_CONNECTION_STATE = VPN_DISCONNECTED;
                             isAfterConnectAdsLoaded = false;
                             isConnectionTestFinished = false;
                         }
